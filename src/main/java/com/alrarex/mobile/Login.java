@@ -109,16 +109,16 @@ public class Login extends Activity {
 		et1.setText(settings.getString("phonenum", null));
 		et2.setText(settings.getString("password", null));
 
-		if (autologin) {
-			CBal.setChecked(true);
-			dologin();
-		}
 		if (remeberpassword) {
 			CBrp.setChecked(true);
 		}
 
 		geturl = Common.getUrl("login",globalVar.getGlobalLanguage());
 		loginurl = Common.getUrl("dologin",globalVar.getGlobalLanguage());
+		if (autologin) {
+			CBal.setChecked(true);
+			dologin();
+		}
 		
 		GetHelpMsg();
 
