@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -20,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the API stand-in for each test and drives the app's screens the way a user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,14 +54,25 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Waits for a dialog titled title (a string, or a string resource's id) and returns it. */
+	/** Waits for a showing dialog titled title (a string, or a string resource's id) and returns it. */
 	protected static AlertDialog dialog(Object title) {
 		String text = title instanceof Integer ? RuntimeEnvironment.getApplication().getString((Integer) title) : (String) title;
+		AlertDialog[] found = new AlertDialog[1];
 		waitFor(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && text.equals(String.valueOf(shadowOf(d).getTitle()));
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d instanceof AlertDialog && d.isShowing() && text.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+					found[0] = (AlertDialog) d;
+				}
+			}
+			return found[0] != null;
 		});
-		return ShadowAlertDialog.getLatestAlertDialog();
+		return found[0];
+	}
+
+	/** Presses a dialog's button (AlertDialog.BUTTON_POSITIVE ...) and lets its click run. */
+	protected static void press(AlertDialog d, int which) {
+		d.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static String message(AlertDialog d) {
@@ -87,6 +99,10 @@ public abstract class AppTestBase {
 
 	protected static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	protected static void click(Activity activity, int id) {
