@@ -19,7 +19,7 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void loginStoresTheBoxesAndOpensMainWithItsDialog() {
+	public void loginStoresTheBoxesOpensMainAndLogsInByItselfLater() {
 		Login login = loginScreen();
 		type(login, R.id.editText1, "91234567");
 		type(login, R.id.editText2, "123456");
@@ -30,16 +30,7 @@ public class LoginTest extends AppTestBase {
 		assertTrue(settings().getBoolean("autologin", false));
 		assertEquals("91234567", settings().getString("phonenum", null));
 		assertEquals("登入成功", message(dialog(R.string.logins)));
-	}
-
-	@Test
-	public void autoLoginKeepsWorkingOnLaterStarts() {
-		Login login = loginScreen();
-		type(login, R.id.editText1, "91234567");
-		type(login, R.id.editText2, "123456");
-		click(login, R.id.al);
-		click(login, R.id.login);
-		next(login, Main.class);
+		// auto login: the second and third starts log in by themselves
 		for (int start = 2; start <= 3; start++) {
 			next(next(clickHome(0), Login.class), Main.class);
 			assertEquals("123456", settings().getString("password", null));
