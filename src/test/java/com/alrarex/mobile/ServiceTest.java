@@ -144,7 +144,7 @@ public class ServiceTest extends AppTestBase {
 	@Test
 	public void forwardingNumberCannotBeEmpty() {
 		Transfer transfer = tile(4, Transfer.class);
-		transfer.setB(null);
+		((View) transfer.findViewById(R.id.checkBox2).getParent()).performClick();
 		SetTransfer set = next(transfer, SetTransfer.class);
 		assertEquals(transfer.getString(R.string.choose2), text(set, R.id.textView2));
 		click(set, R.id.button1);
