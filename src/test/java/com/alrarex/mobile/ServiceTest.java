@@ -108,8 +108,9 @@ public class ServiceTest extends AppTestBase {
 
 		click(icfs, R.id.imageView_forward);
 		shadowOf(dialog(R.string.icfs_alert_list_title)).clickOnItem(1);
+		AlertDialog cancelled = dialog("ICFS");
 		assertEquals("close", api.received.get("icfsdoset").get("status"));
-		press(dialog("ICFS"), AlertDialog.BUTTON_POSITIVE);
+		press(cancelled, AlertDialog.BUTTON_POSITIVE);
 
 		click(icfs, R.id.imageView_sms);
 		AlertDialog offer = dialog("未接來電短訊");
