@@ -46,15 +46,7 @@ public class ActivityCommonDeal {
 
 	/** ok goes back to Home2 and closes the screen; cancel only closes the dialog. */
 	public void ConfirmExit(final Activity activity, CharSequence title, CharSequence msg, CharSequence ok, CharSequence cancel) {
-		new AlertDialog.Builder(activity).setTitle(title).setMessage(msg)
-				.setPositiveButton(ok, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-						activity.startActivity(new Intent(activity, Home2.class));
-						activity.finish();
-					}
-				})
-				.setNegativeButton(cancel, null)
-				.show();
+		alerttoAcitivty(activity, Home2.class, title, msg, ok, cancel);
 	}
 
 	public void BackIsClick(final Activity activity) {
@@ -68,7 +60,7 @@ public class ActivityCommonDeal {
 	}
 
 	/** confirm opens cls and finishes the activity; an empty cancel adds no button. */
-	public void alerttoAcitivty(final Activity activity, final Class<?> cls, String title, String msg, CharSequence confirm, CharSequence cancel) {
+	public void alerttoAcitivty(final Activity activity, final Class<?> cls, CharSequence title, CharSequence msg, CharSequence confirm, CharSequence cancel) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(title).setMessage(msg)
 				.setPositiveButton(confirm, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
