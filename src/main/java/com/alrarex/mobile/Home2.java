@@ -163,6 +163,7 @@ public class Home2 extends Activity
 
 		};
 		
+		if (pd != null) pd.dismiss();
 		pd = new ProgressDialog(this);
 		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		pd.setMessage(getResources().getString(R.string.alert_handle_content));
@@ -203,6 +204,7 @@ public class Home2 extends Activity
 				{
 					e2.printStackTrace();
 					System.out.println(e2.getMessage().toString());
+					Message = "";
 					handler.sendEmptyMessage(HIDE_DIALOG);
 				}
 			}
@@ -253,7 +255,7 @@ public class Home2 extends Activity
             String[] lines = new String(ad_alert_msg).split("\r\n");
             ad_alert_title = lines[0].replace("<H2>", "");
             ad_alert_title = ad_alert_title.replace("</H2>", "");
-            ad_alert_msg   = lines[1].replace("<P>", "");
+            ad_alert_msg   = (lines.length > 1 ? lines[1] : "").replace("<P>", "");
             ad_alert_msg   = ad_alert_msg.replace("</P>", "");
             
             

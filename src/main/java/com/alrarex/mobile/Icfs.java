@@ -82,7 +82,8 @@ public class Icfs extends Activity
 			@Override
 			public void handleMessage(Message msg)
 			{
-				if (!Thread.currentThread().isInterrupted())
+				// A screen that the user has left shows nothing more.
+				if (!Thread.currentThread().isInterrupted() && !isFinishing())
 				{
 					switch (msg.what)
 					{
@@ -90,14 +91,14 @@ public class Icfs extends Activity
 							pd.show();
 							break;
 						case 1:
-							pd.hide();
+							pd.dismiss();
 							if(!Message .equals("") ){
 		            			Common.alert(Icfs.this, getResources().getString(R.string.alert_title), Message);
 		            			Message ="";
 		            		}
 							break;
 						case 2:
-							pd.hide();
+							pd.dismiss();
 							
 							Intent intent = new Intent();
 							intent.setClass(Icfs.this, com.alrarex.mobile.Icfs_set.class);
@@ -108,11 +109,11 @@ public class Icfs extends Activity
 							break; 
 							
 						case 3:
-							pd.hide();
+							pd.dismiss();
 							alertList();
 							break;
 						case 4:
-							pd.hide();
+							pd.dismiss();
 							
 							// Only a non-empty Message gets the dialog. setSmsStatus passes the
 							// server's "msg" on failure, so an empty "msg" shows nothing.
@@ -145,7 +146,7 @@ public class Icfs extends Activity
 							break; 
 				            
 						case 5:
-							pd.hide();
+							pd.dismiss();
 							
 							if(!Message .equals("") ){
 								
@@ -186,7 +187,7 @@ public class Icfs extends Activity
 		            		}
 							break;	
 						case 6:
-							pd.hide();
+							pd.dismiss();
 							onCreate(bundle);
 							break;		
 						default:
@@ -198,6 +199,7 @@ public class Icfs extends Activity
 		};
 
 		// The spinner must exist before the first click, because code 0 calls pd.show().
+		if (pd != null) pd.dismiss();
 		pd = new ProgressDialog(this);
 		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		pd.setMessage(getResources().getString(R.string.alert_handle_content));

@@ -91,7 +91,7 @@ public class Icfs_set extends Activity
 			@Override
 			public void handleMessage(Message msg)
 			{
-				if (!Thread.currentThread().isInterrupted())
+				if (!Thread.currentThread().isInterrupted() && !isFinishing())
 				{
 					switch (msg.what)
 					{
@@ -99,7 +99,7 @@ public class Icfs_set extends Activity
 							pd.show();
 							break;
 						case 1:
-							pd.hide();
+							pd.dismiss();
 							if(!Message .equals("") ){
 		            			Common.alert(Icfs_set.this, getResources().getString(R.string.alert_title), Message);
 		            			Message ="";		            			
@@ -107,7 +107,7 @@ public class Icfs_set extends Activity
 							break;
 							
 						case 2:
-							pd.hide();
+							pd.dismiss();
 							if(!Message .equals("") ){
 								 
 								 try
@@ -146,6 +146,7 @@ public class Icfs_set extends Activity
 
 		 
 
+		if (pd != null) pd.dismiss();
 		pd = new ProgressDialog(this);
 		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		pd.setMessage(getResources().getString(R.string.alert_handle_content));

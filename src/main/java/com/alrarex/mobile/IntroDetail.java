@@ -101,6 +101,7 @@ public class IntroDetail extends Activity
 			}
 		});
 		// pd
+		if (pd != null) pd.dismiss();
 		pd = new ProgressDialog(this);
 		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		pd.setMessage(getResources().getString(R.string.alert_handle_content));
@@ -114,7 +115,14 @@ public class IntroDetail extends Activity
 			{
 				// Sent before loadUrl so the spinner is queued ahead of the load.
 				handler.sendEmptyMessage(0); 
-				view.loadUrl(url);
+				// WebView takes calls on the UI thread only.
+				runOnUiThread(new Runnable()
+				{
+					public void run()
+					{
+						view.loadUrl(url);
+					}
+				});
 			}
 		}.start();
 	}

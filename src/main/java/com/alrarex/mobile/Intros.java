@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.json.JSONArray;
@@ -61,7 +62,7 @@ public class Intros extends Activity {
 						pd.show();
 						break;
 					case 1:
-						pd.hide();
+						pd.dismiss();
 						if (!Message.equals("")) {
 							Common.alert(Intros.this, getResources().getString(R.string.alert_title), Message);
 							Message = "";
@@ -69,13 +70,14 @@ public class Intros extends Activity {
 						break;
 					case 2:
 						setListViewInfo();
-						pd.hide();
+						pd.dismiss();
 						break;
 					}
 				}
 				super.handleMessage(msg);
 			}
 		};
+		if (pd != null) pd.dismiss();
 		pd = new ProgressDialog(this);
 		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		pd.setMessage(getResources().getString(R.string.alert_handle_content));
@@ -182,6 +184,7 @@ public class Intros extends Activity {
 					InputStream is = getResources().openRawResource(intro_icon[position]);
 					holder.home_icon.setVisibility(View.VISIBLE);
 					holder.home_icon.setImageBitmap(BitmapFactory.decodeStream(is, null, opt));
+					is.close();
 				}
 				else{
 					
@@ -191,6 +194,8 @@ public class Intros extends Activity {
 				
 				holder.home_text.setText(datalist.getJSONObject(position).getString("title").toString());
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			return convertView;

@@ -55,7 +55,7 @@ public class Lock extends Activity {
 
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
-				if (!Thread.currentThread().isInterrupted()) {
+				if (!Thread.currentThread().isInterrupted() && !isFinishing()) {
 					switch (msg.what) {
 					case 0:
 						pd.show();
@@ -86,6 +86,7 @@ public class Lock extends Activity {
 				super.handleMessage(msg);
 			}
 		};
+		if (pd != null) pd.dismiss();
 		pd = new ProgressDialog(this);
 		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		pd.setMessage(getResources().getString(R.string.alert_handle_content));
@@ -177,6 +178,7 @@ public class Lock extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Message = e.getMessage();
 					handler.sendEmptyMessage(1);
 				}
 			}

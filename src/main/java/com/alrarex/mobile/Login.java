@@ -52,7 +52,7 @@ public class Login extends Activity {
 		
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
-				if (!Thread.currentThread().isInterrupted()) {
+				if (!Thread.currentThread().isInterrupted() && !isFinishing()) {
 					switch (msg.what) {
 					case 0:
 						pd.show();
@@ -91,6 +91,7 @@ public class Login extends Activity {
 				super.handleMessage(msg);
 			}
 		};
+		if (pd != null) pd.dismiss();
 		pd = new ProgressDialog(this);
 		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		pd.setMessage(getResources().getString(R.string.alert_handle_content));
@@ -272,6 +273,7 @@ public class Login extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Message = e.getMessage();
 							handler.sendEmptyMessage(1);
 						}
 					}

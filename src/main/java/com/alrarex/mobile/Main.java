@@ -139,12 +139,13 @@ public class Main extends Activity {
 		.setPositiveButton(R.string.btn5, null)
 		.show();
 		// The dialog closes after 3000 ms even if the user has not pressed the button.
-		Timer mTimer = new Timer();
+		final Timer mTimer = new Timer();
 		mTimer.schedule(new TimerTask(){  
 		    @Override  
 		    public void run() {
 		    	//关闭按钮对话框
 		        dialog.dismiss();  
+		        mTimer.cancel();
 		    }
 		}, 3000); //3000ms后关闭
 		//只显示一次
@@ -157,7 +158,7 @@ public class Main extends Activity {
     		//重写消息处理事件
     		@Override
     		public void handleMessage(Message msg) {  
-    			if (!Thread.currentThread().isInterrupted()){
+    			if (!Thread.currentThread().isInterrupted() && !isFinishing()){
     				//根据消息的编号作不同处理
     				switch(msg.what){
     				// Codes the worker threads send: 0 shows the spinner, 1 hides it and alerts
@@ -170,7 +171,7 @@ public class Main extends Activity {
     					break;
     				case 1:
     					//隐藏进度对话框
-    					pd.hide();
+    					pd.dismiss();
     					// Worker threads write title and Message just before posting a code.
     					// Clearing them after the alert keeps the next message from reusing old
     					// text.
@@ -188,14 +189,14 @@ public class Main extends Activity {
     					finish();
     					break;
     				case 3:
-    					pd.hide();
+    					pd.dismiss();
     					//弹出拨打提示框
     					MakeCall();
     					break;
 					// The fetched help JSON is saved so the next onCreate loads it from
 					// preferences and skips the network fetch.
 					case 4:
-						pd.hide();
+						pd.dismiss();
 						//记录数据
 			            SharedPreferences.Editor SE = settings.edit();
 			    		//提交帮助数据
@@ -204,7 +205,7 @@ public class Main extends Activity {
 					   break;
     				case 5:
     					//隐藏进度对话框
-    					pd.hide();
+    					pd.dismiss();
     					try {
         					//取出type参数
         					String retitle = data.getString("type");
@@ -252,7 +253,7 @@ public class Main extends Activity {
     					}
     					break;
     				case 6:
-    					pd.hide();
+    					pd.dismiss();
     					if(!Message.equals("")){
         					//提示异常
         					Common.alert(Main.this,title,Message,R.string.btn1);
@@ -263,7 +264,7 @@ public class Main extends Activity {
 					  break;
     				case 7:
     					//隐藏进度对话框
-    					pd.hide();
+    					pd.dismiss();
     					
     					break;
     				}
@@ -272,6 +273,7 @@ public class Main extends Activity {
    			}
    	};
    	// The dialog is created here, before any worker thread can post code 0.
+   	if (pd != null) pd.dismiss();
    	pd = new ProgressDialog(this);
 	pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 	//设置提示信息  

@@ -74,7 +74,7 @@ public class Recharge_Moneys extends Activity {
     private void HandlerRun(){
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
-				if (!Thread.currentThread().isInterrupted()) {
+				if (!Thread.currentThread().isInterrupted() && !isFinishing()) {
 					switch (msg.what) {
 					case 0:
 						pd.show();
@@ -122,6 +122,7 @@ public class Recharge_Moneys extends Activity {
 			}
 		};
 
+		if (pd != null) pd.dismiss();
 		pd = new ProgressDialog(this);
 		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		pd.setMessage(getResources().getString(R.string.alert_handle_content));

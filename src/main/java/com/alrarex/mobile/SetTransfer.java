@@ -124,8 +124,10 @@ public class SetTransfer extends Activity {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		// Re-running onCreate reloads the layout and refills the field from the "num" extra.
+		// The typed number goes into the "num" extra first, so re-running onCreate reloads the
+		// layout and refills the field with it.
 		if (getResources().getBoolean(R.bool.isTablet)) {
+			getIntent().putExtra("num", numText.getText().toString());
 			onCreate(null);
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -72,7 +72,7 @@ public class Transfer extends Activity {
 		// hides and alerts with the btn5 button.
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
-				if (!Thread.currentThread().isInterrupted()) {
+				if (!Thread.currentThread().isInterrupted() && !isFinishing()) {
 					switch (msg.what) {
 					case 0:
 						pd.show();
@@ -110,6 +110,7 @@ public class Transfer extends Activity {
 			}
 		};
 
+		if (pd != null) pd.dismiss();
 		pd = new ProgressDialog(this);
 		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		pd.setMessage(getResources().getString(R.string.alert_handle_content));
@@ -461,12 +462,9 @@ public class Transfer extends Activity {
 
 					json = Common.getData(chooseSFurl,info);
 					System.out.println(json.toString());
-					// title is read before Error is checked. If "data" or "type" is missing,
-					// org.json throws JSONException, and code 1 then runs with whatever Message
-					// holds.
-					title = json.getJSONObject("data").getString("type");
 					// An Error value of "0" means success. Any other value becomes the alert text.
 					if (json.getString("Error").equals("0")) {
+						title = json.getJSONObject("data").getString("type");
 						if(i>3) {
 							// Example: i=6 cancels entry 3 and shows msgs[2].
 							Message ="["+msgs[i-4]+"] - "+getString(R.string.cancelsuccess);
@@ -518,8 +516,8 @@ public class Transfer extends Activity {
 			Bundle b=data.getExtras(); //data为SetTransfer回传的Intent
 			String ResultNum=b.getString("ResultNum");//ResultNum即为回传的值
 			int index=b.getInt("index");
-			// An empty number is treated as switching the entry off. The flag is cleared, then an
-			// open request goes out with the entries still checked.
+			// An empty number is treated as switching the entry off. The flag is cleared, then a
+			// close request goes out for that entry.
 			if(ResultNum.length()>0) {
 
 				dealresult(index, ResultNum);
@@ -548,8 +546,8 @@ public class Transfer extends Activity {
 					tv4.setVisibility(View.GONE);
 				}
 				editor.commit();
-				// index runs 1-4 and chooseSF expects 0-3 for open, so 1 is subtracted.
-				chooseSF(index-1);
+				// index runs 1-4 and chooseSF expects 4-7 to cancel, so 3 is added.
+				chooseSF(index+3);
 			}
 			break;
 		default:

@@ -31,6 +31,14 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
+	public void adTextOnOneLineStillShowsTheScreenAndItsTitle() {
+		api.adContext = "<H2>Offer</H2>";
+		Home2 home = home();
+		home.findViewById(R.id.mygifview).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		assertEquals("", message(dialog("Offer")));
+	}
+
+	@Test
 	public void languageButtonRebuildsInEnglishAndPopupSwitchesBack() {
 		Home2 home = home();
 		click(home, R.id.Button_lang);

@@ -6,10 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.CheckBox;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 public class LoginTest extends AppTestBase {
 	private Login loginScreen() {
@@ -74,5 +83,27 @@ public class LoginTest extends AppTestBase {
 		Login login = start(Login.class, null);
 		waitFor(() -> message(dialog("")).contains("ConnectException"));
 		assertEquals(View.GONE, login.findViewById(R.id.textViewcontent).getVisibility());
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp")
+	public void tabletRotationWhileWaitingLeavesNoSpinnerBehind() throws Exception {
+		try (ServerSocket slow = new ServerSocket(0)) {
+			Common.baseUrl = "http://127.0.0.1:" + slow.getLocalPort() + "/";
+			ActivityController<Login> controller = Robolectric.buildActivity(Login.class).setup();
+			waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+			Dialog spinner = ShadowDialog.getLatestDialog();
+			Common.baseUrl = "http://127.0.0.1:" + api.port() + "/";
+			RuntimeEnvironment.setQualifiers("+land");
+			controller.configurationChange();
+			assertFalse(spinner.isShowing());
+			// the first help request gets its answer only now
+			try (Socket first = slow.accept()) {
+				first.getInputStream().read(new byte[4096]);
+				first.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n{\"Error\":\"late\"}".getBytes());
+			}
+			assertEquals("late", message(dialog("")));
+			waitFor(() -> text(controller.get(), R.id.textViewcontent).startsWith("請以手機號碼"));
+		}
 	}
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ServiceTest extends AppTestBase {
 	private <T extends Activity> T tile(int position, Class<T> cls) {
@@ -120,6 +122,18 @@ public class ServiceTest extends AppTestBase {
 	}
 
 	@Test
+	public void icfsLeftWhileItsRequestRunsShowsNothingLater() throws Exception {
+		Icfs icfs = tile(3, Icfs.class);
+		int shown = ShadowDialog.getShownDialogs().size();
+		api.stop();
+		click(icfs, R.id.imageView_forward);
+		click(icfs, R.id.imageView_back);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
 	public void forwardingOpensAndClosesAnEntry() {
 		Transfer transfer = tile(4, Transfer.class);
 		click(transfer, R.id.checkBox1);
@@ -201,6 +215,6 @@ public class ServiceTest extends AppTestBase {
 	@Test
 	@Config(qualifiers = "sw600dp")
 	public void tabletRebuildsTheRotatedScreen() {
-		assertEquals("61234567", text(rotated("69999999"), R.id.setnum));
+		assertEquals("69999999", text(rotated("69999999"), R.id.setnum));
 	}
 }
