@@ -73,9 +73,8 @@ public class Icfs_set extends Activity
 		
 		
 		globalVar = (GlobalVariable) getApplication();
-		// Reloads the token from the "settings" preferences (mode 0 is private). If the key is
-		// absent the token becomes null.
-		settings = getSharedPreferences("settings", 0);
+		// Reloads the token from the "settings" preferences. If the key is absent it becomes null.
+		settings = getSharedPreferences("settings", Activity.MODE_PRIVATE);
 		globalVar.setAuthToken(settings.getString("auth_token", null));
 		
 		HandlerRun();

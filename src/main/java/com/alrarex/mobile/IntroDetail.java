@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -72,8 +73,8 @@ public class IntroDetail extends Activity
 			}
 		};
 
-		// 0 is fully transparent, so the layout background shows through.
-		wv.setBackgroundColor(0);
+		// The layout background shows through.
+		wv.setBackgroundColor(Color.TRANSPARENT);
 		wv.getSettings().setJavaScriptEnabled(true);
 		wv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		wv.setWebViewClient(new WebViewClient()

@@ -98,7 +98,7 @@ public class Main extends Activity {
         // The cast holds only while the application object is a GlobalVariable.
         globalVar =(GlobalVariable)getApplication();
         //获取SharedPreferance参数
-        settings = getSharedPreferences("settings",0);
+        settings = getSharedPreferences("settings", Activity.MODE_PRIVATE);
         //取出Token以供后面调用
         globalVar.setAuthToken(settings.getString("auth_token", null));
         // A stored value that fails to parse leaves mDataMsg null, so it is fetched again when a

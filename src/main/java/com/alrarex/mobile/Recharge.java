@@ -52,7 +52,7 @@ public class Recharge extends Activity{
 
 	private android.view.View.OnClickListener btn_local = new View.OnClickListener() {
 		public void onClick(View v) {
-			SharedPreferences settings = getSharedPreferences("settings", 0);
+			SharedPreferences settings = getSharedPreferences("settings", Activity.MODE_PRIVATE);
 			Intent i = new Intent(Recharge.this,Recharge_Moneys.class);
 			// Null when no "callno" is saved yet; Recharge_Moneys then receives a null mobile
 			// extra.

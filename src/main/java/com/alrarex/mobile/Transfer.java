@@ -62,7 +62,7 @@ public class Transfer extends Activity {
 		FooterView footerView = new FooterView(this, mHelpStr);
 		footerView.checkFooterIsClick();
 
-		settings = getSharedPreferences("settings", 0);
+		settings = getSharedPreferences("settings", Activity.MODE_PRIVATE);
 		// chooseSF sends globalVar's auth token, so it is loaded from settings before any request
 		// can run.
 		globalVar.setAuthToken(settings.getString("auth_token", null));
@@ -117,7 +117,7 @@ public class Transfer extends Activity {
 
 		chooseSFurl=Common.getUrl("chooseSFurl", globalVar.getGlobalLanguage());
 
-		settings = getSharedPreferences("settings",0);
+		settings = getSharedPreferences("settings", Activity.MODE_PRIVATE);
 
 
 		cb1 = (CheckBox) findViewById(R.id.checkBox1);
