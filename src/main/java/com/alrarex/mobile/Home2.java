@@ -203,7 +203,7 @@ public class Home2 extends Activity
 				} catch (JSONException e2)
 				{
 					e2.printStackTrace();
-					System.out.println(e2.getMessage().toString());
+					System.out.println(e2.getMessage());
 					Message = "";
 					handler.sendEmptyMessage(HIDE_DIALOG);
 				}
@@ -252,7 +252,7 @@ public class Home2 extends Activity
             helplist 		 = data.getJSONObject("data").getJSONArray("helplist");
             
             // 去除<H2>及<P>
-            String[] lines = new String(ad_alert_msg).split("\r\n");
+            String[] lines = ad_alert_msg.split("\r\n");
             ad_alert_title = lines[0].replace("<H2>", "");
             ad_alert_title = ad_alert_title.replace("</H2>", "");
             ad_alert_msg   = (lines.length > 1 ? lines[1] : "").replace("<P>", "");
@@ -261,7 +261,7 @@ public class Home2 extends Activity
             
 		} catch (JSONException e1)
 		{
-			System.out.println(e1.getMessage().toString());
+			System.out.println(e1.getMessage());
 			e1.printStackTrace();
 		}
 		
@@ -494,7 +494,6 @@ public class Home2 extends Activity
 	{
 		boolean netSataus = false;
 		ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		cwjManager.getActiveNetworkInfo();
 		// getActiveNetworkInfo returns null when no network is active.
 		if (cwjManager.getActiveNetworkInfo() != null)
 		{

@@ -275,7 +275,7 @@ public class Icfs extends Activity
 					catch (JSONException e)
 					{
 						e.printStackTrace();
-						Message = e.getMessage().toString();
+						Message = e.getMessage();
 						handler.sendEmptyMessage(1);	//show error message
 					}
 				}
@@ -334,7 +334,7 @@ public class Icfs extends Activity
 				catch (JSONException e)
 				{
 					e.printStackTrace();
-					Message = e.getMessage().toString();
+					Message = e.getMessage();
 					handler.sendEmptyMessage(1);	//show error message
 				}
 			}
@@ -390,7 +390,7 @@ public class Icfs extends Activity
 				catch (JSONException e)
 				{
 					e.printStackTrace();
-					Message = e.getMessage().toString();
+					Message = e.getMessage();
 					handler.sendEmptyMessage(1);	//show error message
 				}
 			}
@@ -439,7 +439,7 @@ public class Icfs extends Activity
 				catch (JSONException e)
 				{
 					e.printStackTrace();
-					Message = e.getMessage().toString();
+					Message = e.getMessage();
 					handler.sendEmptyMessage(1);	//show error message
 				}
 			}

@@ -230,7 +230,7 @@ public class Icfs_set extends Activity
 						catch (JSONException e)
 						{
 							e.printStackTrace();
-							Message = e.getMessage().toString();
+							Message = e.getMessage();
 							handler.sendEmptyMessage(1);	//show error message
 						}
 					}

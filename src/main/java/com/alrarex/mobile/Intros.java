@@ -114,8 +114,8 @@ public class Intros extends Activity {
 				//点击后进入Detail页面
 				Intent intent = new Intent(Intros.this, IntroDetail.class);
 				try {
-					intent.putExtra("URL", datalist.getJSONObject(position).getString("url").toString());
-					intent.putExtra("title", datalist.getJSONObject(position).getString("title").toString());
+					intent.putExtra("URL", datalist.getJSONObject(position).getString("url"));
+					intent.putExtra("title", datalist.getJSONObject(position).getString("title"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -192,7 +192,7 @@ public class Intros extends Activity {
 					holder.home_icon.setVisibility(View.GONE);
 				}
 				
-				holder.home_text.setText(datalist.getJSONObject(position).getString("title").toString());
+				holder.home_text.setText(datalist.getJSONObject(position).getString("title"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -461,7 +461,7 @@ public class Main extends Activity {
     	        } catch (JSONException e) {
     				e.printStackTrace();
     				// The exception text becomes the alert body shown by code 1.
-    				Message=e.getMessage().toString();
+    				Message=e.getMessage();
     				//提示异常
                     handler.sendEmptyMessage(1);
     			}
@@ -517,7 +517,7 @@ public class Main extends Activity {
     		        }
     	        } catch (JSONException e) {
     				e.printStackTrace();
-    				Message=e.getMessage().toString();
+    				Message=e.getMessage();
     				//提示异常
                     handler.sendEmptyMessage(1);
     			}

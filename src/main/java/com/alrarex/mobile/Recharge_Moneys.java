@@ -182,7 +182,7 @@ public class Recharge_Moneys extends Activity {
 	    			
 	    						}catch(JSONException e){
 	    							e.printStackTrace();
-	    							Message = e.getMessage().toString()+ "---";
+	    							Message = e.getMessage()+ "---";
 	    							handler.sendEmptyMessage(1);
 	    						}	
 	    						
