@@ -101,7 +101,7 @@ public class Icfs extends Activity
 							pd.dismiss();
 							
 							Intent intent = new Intent();
-							intent.setClass(Icfs.this, com.alrarex.mobile.Icfs_set.class);
+							intent.setClass(Icfs.this, Icfs_set.class);
 							intent.putExtra("helpStr",mHelpStr);
 							Icfs.this.startActivity(intent);
 							
@@ -477,7 +477,7 @@ public class Icfs extends Activity
 							case 0:		// 0 1st call service
 								
 									Intent intent = new Intent();
-									intent.setClass(Icfs.this, com.alrarex.mobile.Icfs_set.class);
+									intent.setClass(Icfs.this, Icfs_set.class);
 									intent.putExtra("helpStr",mHelpStr);
 									Icfs.this.startActivity(intent);
 									dialog.dismiss();

@@ -594,7 +594,7 @@ public class Main extends Activity {
 		// On tablets the layout is rebuilt by re-running onCreate, which also repeats the token
 		// check, the help fetch when nothing is cached, and the login dialog. On phones the screen
 		// is held in portrait.
-		if (getResources().getBoolean(com.alrarex.mobile.R.bool.isTablet)) {
+		if (getResources().getBoolean(R.bool.isTablet)) {
 	         onCreate(null);
 	    }else{
 	    	this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); 

@@ -50,7 +50,7 @@ public class Recharge extends Activity{
 		btn_other.setOnClickListener(this.btn_other);
 	}
 
-	private android.view.View.OnClickListener btn_local = new View.OnClickListener() {
+	private View.OnClickListener btn_local = new View.OnClickListener() {
 		public void onClick(View v) {
 			SharedPreferences settings = getSharedPreferences("settings", Activity.MODE_PRIVATE);
 			Intent i = new Intent(Recharge.this,Recharge_Moneys.class);
@@ -62,7 +62,7 @@ public class Recharge extends Activity{
 		}
 	};
 	
-	private android.view.View.OnClickListener btn_other = new View.OnClickListener() {
+	private View.OnClickListener btn_other = new View.OnClickListener() {
 		public void onClick(View v) {
 			Intent i = new Intent(Recharge.this,Recharge_Other_Mobile.class);
 			i.putExtra("helpStr", mHelpStr);
