@@ -43,9 +43,9 @@ public class Intros extends Activity {
 		mIntent = getIntent();
 		String dataHeader = mIntent.getStringExtra("title");
 		
-		ActivityCommonDeal actStar = new ActivityCommonDeal(this);
-		actStar.BackIsClick(Intros.this);
-		actStar.SetHeaderText(dataHeader);
+		ActivityCommonDeal deal = new ActivityCommonDeal(this);
+		deal.BackIsClick(Intros.this);
+		deal.SetHeaderText(dataHeader);
 		
 		mActivityTo = mIntent.getStringExtra("activityTo");
 		

@@ -554,17 +554,13 @@ public class Main extends Activity {
 		builder.show();
 	}
 	class ItemClickListener implements AdapterView.OnItemClickListener {
-		public void onItemClick(AdapterView<?> arg0, //The AdapterView where the click happened
-								View arg1,//The view within the AdapterView that was clicked
-								int arg2,//The position of the view in the adapter
-								long arg3//The row id of the item that was clicked
-         ) {              
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 			String helpStr;
 			try {
 				// Every tile, including balance and roaming, needs a matching entry in the cached
 				// help array. If the lookup fails, the click is ignored.
-				helpStr = mDataMsg.getJSONObject("data").getJSONArray("help").getJSONObject(arg2).getString("context");
+				helpStr = mDataMsg.getJSONObject("data").getJSONArray("help").getJSONObject(position).getString("context");
 			} catch (JSONException e) {
 				// 未拿到数据
 				e.printStackTrace();
@@ -573,7 +569,7 @@ public class Main extends Activity {
 			System.out.println(helpStr+"----------------------------------");
 			// Positions 1 and 5 act in place. Every other position opens apps[position] with the
 			// help text under "helpStr".
-			switch(arg2){
+			switch(position){
 			case 1://余额查询
 				balance();
 				break;
@@ -582,7 +578,7 @@ public class Main extends Activity {
 				break;
 			default://常用
 		    	//用于切换Activity
-		    	Intent ISwitch = new Intent(Main.this, apps[arg2]);
+		    	Intent ISwitch = new Intent(Main.this, apps[position]);
 				ISwitch.putExtra("helpStr",helpStr);
 		    	startActivity(ISwitch);
 			}
