@@ -367,7 +367,7 @@ public class Main extends Activity {
 	
    }
 	
-	//重写该方法,カスタム
+	//重写该方法
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = false;

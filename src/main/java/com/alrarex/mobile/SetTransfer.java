@@ -62,8 +62,6 @@ public class SetTransfer extends Activity {
 		});
 		BBack.setOnTouchListener(Common.TouchDark);
 
-		BBack.setOnTouchListener(Common.TouchDark);
-
 		Button Bchoose = (Button) findViewById(R.id.button1);
 		Bchoose.setOnClickListener(new View.OnClickListener() {
 
